@@ -66,13 +66,13 @@ public class JumpingBall extends MIDlet implements CommandListener {
 			try {
 				byte[] arrByte = { 0 };
 
-				SaveData.recordStore = RecordStore.openRecordStore(
+				SaveData.store = RecordStore.openRecordStore(
 						recordStoreName, true);
 
 				// Record ids follow creation order, so the writes below must stay in this order:
 				// string records get ids 1-8 and 18-22, one-byte records get ids 9-17. Reordering
 				// them would shift every id that later reads and writes rely on.
-				if (SaveData.recordStore.getNumRecords() <= 0) {
+				if (SaveData.store.getNumRecords() <= 0) {
 
 					SaveData.writeString("0", 1, true);
 					SaveData.writeString("0", 2, true);
@@ -100,7 +100,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				}
 
 				// The store is closed here; later SaveData calls have to open their own handle.
-				SaveData.recordStore.closeRecordStore();
+				SaveData.store.closeRecordStore();
 
 			} catch (Exception re) {
 			}
@@ -135,20 +135,20 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 		if (playField != null) {
 
-			playField.exiting = true;
+			playField.stopped = true;
 
 			// Only state 1 saves the full board; states 2-4 keep just the score, stage, lives and
 			// state.
 			if (playField.gameState == 1) {
 
-				// Sound on is stored as 1 and off as 0.
-				if (playField.soundOn == true) {
+				// A ball in flight is stored as 1 and a resting ball as 0.
+				if (playField.inFlight == true) {
 
 					// save settings
 					String arrDesc = "JumpingBall";
 					int cnt = 1;
 
-					SaveData.writeFlag(arrDesc, cnt);
+					SaveData.writeSlot19(arrDesc, cnt);
 
 				} else {
 
@@ -156,35 +156,35 @@ public class JumpingBall extends MIDlet implements CommandListener {
 					String arrDesc = "JumpingBall";
 					int cnt = 0;
 
-					SaveData.writeFlag(arrDesc, cnt);
+					SaveData.writeSlot19(arrDesc, cnt);
 				}
 
 				// save mode game
 				String arrDesc = "JumpingBall";
 				int m = 1;
 
-				SaveData.writeMode(arrDesc, m);
+				SaveData.writeSlot4(arrDesc, m);
 
 				// save current score, stage and life
-				int sc = playField.score;
-				int st = playField.stage;
-				int li = playField.lives;
+				int sc = playField.levelNumber;
+				int st = playField.score;
+				int li = playField.livesLeft;
 				String arr = "JumpingBall";
 
-				SaveData.writeStats(arr, sc, st, li);
+				SaveData.writeSlots5to7(arr, sc, st, li);
 
 				// save current gamestate
 				int gameState = playField.gameState;
 
-				SaveData.writeState(arr, gameState);
+				SaveData.writeSlot18(arr, gameState);
 
 				// save bonus
-				int bonusPrompt = playField.bonus;
+				int bonusPrompt = playField.specialMode;
 
-				SaveData.writeCount(arr, bonusPrompt);
+				SaveData.writeSlot8(arr, bonusPrompt);
 
-				int currentStage = playField.stage;
-				SaveData.writeIndex(arr, currentStage);
+				int currentStage = playField.score;
+				SaveData.saveSlot3IfHigher(arr, currentStage);
 
 				// save block grid
 
@@ -200,7 +200,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 					for (int k = 0; k < 6; k++) {
 
-						byt[cn] = playField.blockGrid[i][k];
+						byt[cn] = playField.board[i][k];
 						cn++;
 
 					}
@@ -211,62 +211,62 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 				// save A,B,C,D
 
-				SaveData.writeArray(arr, playField.statsA, 3, 10);
-				SaveData.writeArray(arr, playField.statsB, 3, 11);
-				SaveData.writeArray(arr, playField.statsC, 3, 12);
-				SaveData.writeArray(arr, playField.statsD, 3, 13);
+				SaveData.writeShorts(arr, playField.ballX, 3, 10);
+				SaveData.writeShorts(arr, playField.ballY, 3, 11);
+				SaveData.writeShorts(arr, playField.hookX, 3, 12);
+				SaveData.writeShorts(arr, playField.hookY, 3, 13);
 
-				SaveData.writeBytes(playField.extraA, arr, 14, false);
-				SaveData.writeBytes(playField.extraB, arr, 15, false);
-				SaveData.writeBytes(playField.extraC, arr, 16, false);
+				SaveData.writeBytes(playField.ballDX, arr, 14, false);
+				SaveData.writeBytes(playField.ballDY, arr, 15, false);
+				SaveData.writeBytes(playField.ballLost, arr, 16, false);
 				// save setting and counter
-				SaveData.writeSetting(arr, playField.setting);
-				SaveData.writeCounter(arr, playField.counter);
+				SaveData.writeSlot20(arr, playField.frameY);
+				SaveData.writeSlot21(arr, playField.pauseTimer);
 
 			} else if (playField.gameState == 2) {// save mode game
 				String arrDesc = "JumpingBall";
 				int m = 2;
 
-				SaveData.writeMode(arrDesc, m);
+				SaveData.writeSlot4(arrDesc, m);
 
 				// save current score, stage and life
-				int sc = playField.score;
-				int st = playField.stage;
-				int li = playField.lives;
+				int sc = playField.levelNumber;
+				int st = playField.score;
+				int li = playField.livesLeft;
 				String arr = "JumpingBall";
 
-				SaveData.writeStats(arr, sc, st, li);
+				SaveData.writeSlots5to7(arr, sc, st, li);
 
 				// save current gamestate
 				int gameState = playField.gameState;
 
-				SaveData.writeState(arr, gameState);
+				SaveData.writeSlot18(arr, gameState);
 
-				int currentStage = playField.stage;
-				SaveData.writeIndex(arr, currentStage);
+				int currentStage = playField.score;
+				SaveData.saveSlot3IfHigher(arr, currentStage);
 			}
 
 			else if (playField.gameState == 3) {// save mode game
 				String arrDesc = "JumpingBall";
 				int m = 3;
 
-				SaveData.writeMode(arrDesc, m);
+				SaveData.writeSlot4(arrDesc, m);
 
 				// save current score, stage and life
-				int sc = playField.score;
-				int st = playField.stage;
-				int li = playField.lives;
+				int sc = playField.levelNumber;
+				int st = playField.score;
+				int li = playField.livesLeft;
 				String arr = "JumpingBall";
 
-				SaveData.writeStats(arr, sc, st, li);
+				SaveData.writeSlots5to7(arr, sc, st, li);
 
 				// save current gamestate
 				int gameState = playField.gameState;
 
-				SaveData.writeState(arr, gameState);
+				SaveData.writeSlot18(arr, gameState);
 
-				int currentStage = playField.stage;
-				SaveData.writeIndex(arr, currentStage);
+				int currentStage = playField.score;
+				SaveData.saveSlot3IfHigher(arr, currentStage);
 			}
 
 			else if (playField.gameState == 4) {
@@ -275,23 +275,23 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				String arr = "JumpingBall";
 				int gameState = 4;
 
-				SaveData.writeState(arr, gameState);
+				SaveData.writeSlot18(arr, gameState);
 
 				// save mode 4
 
 				int m = 4;
 				String arrDesc = "JumpingBall";
 
-				SaveData.writeMode(arrDesc, m);
+				SaveData.writeSlot4(arrDesc, m);
 
 				// save current score, stage and life
 
-				int sc = playField.score;
-				int st = playField.stage;
-				int li = playField.lives;
+				int sc = playField.levelNumber;
+				int st = playField.score;
+				int li = playField.livesLeft;
 
-				SaveData.writeStats(arr, sc, st, li);
-				SaveData.writeIndex(arr, st);
+				SaveData.writeSlots5to7(arr, sc, st, li);
+				SaveData.saveSlot3IfHigher(arr, st);
 
 			}
 
@@ -337,20 +337,20 @@ public class JumpingBall extends MIDlet implements CommandListener {
 			try {
 				// "Resume" appears only for saved modes 1-4. commandAction depends on this,
 				// because it shifts the selected index by one when the mode is 0.
-				if (SaveData.readResume("JumpingBall") == 1) {// The game has
+				if (SaveData.readSlot4("JumpingBall") == 1) {// The game has
 					// been paused
 					menuList.addItem("Resume");
-				} else if (SaveData.readResume("JumpingBall") == 2) {// The game
+				} else if (SaveData.readSlot4("JumpingBall") == 2) {// The game
 					// has been
 					// paused
 
 					menuList.addItem("Resume");
-				} else if (SaveData.readResume("JumpingBall") == 3) {// The game
+				} else if (SaveData.readSlot4("JumpingBall") == 3) {// The game
 					// has been
 					// paused
 
 					menuList.addItem("Resume");
-				} else if (SaveData.readResume("JumpingBall") == 4) {// The game
+				} else if (SaveData.readSlot4("JumpingBall") == 4) {// The game
 					// has been
 					// paused
 
@@ -365,8 +365,8 @@ public class JumpingBall extends MIDlet implements CommandListener {
 			} catch (Exception n) {
 			}
 			menuList.removeCommand(menuList.backCommand);
-			menuList.removeCommand(menuList.okCommand);
-			menuList.addCommand(menuList.okCommand);
+			menuList.removeCommand(menuList.selectCommand);
+			menuList.addCommand(menuList.selectCommand);
 			menuList.addCommand(menuList.exitCommand);
 			menuList.setCommandListener(this);
 
@@ -385,8 +385,8 @@ public class JumpingBall extends MIDlet implements CommandListener {
 			}
 
 			menuList.removeCommand(menuList.exitCommand);
-			menuList.removeCommand(menuList.okCommand);
-			menuList.addCommand(menuList.okCommand);
+			menuList.removeCommand(menuList.selectCommand);
+			menuList.addCommand(menuList.selectCommand);
 			menuList.addCommand(menuList.backCommand);
 			menuList.setCommandListener(this);
 
@@ -457,7 +457,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 	public void commandAction(Command c, Displayable s) {
 
 		if (c == List.SELECT_COMMAND || c == selectCommand
-				|| c == menuList.okCommand) {
+				|| c == menuList.selectCommand) {
 
 			menuIndex = menuList.selectedIndex;
 
@@ -465,7 +465,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 			case 1: // process main menu
 
-				if (SaveData.readResume("JumpingBall") == 0) {
+				if (SaveData.readSlot4("JumpingBall") == 0) {
 					// Without "Resume", the first item shown is "New Game"; adding 1 lines the
 					// index up with the case numbers below.
 					menuIndex = menuIndex + 1; // "Resume" is not listed if
@@ -478,7 +478,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 					// Modes 1 and 2 reload the chosen level before restarting; modes 3 and 4
 					// restart with the level already held in memory.
-					if (SaveData.readResume("JumpingBall") == 1) {// The game has
+					if (SaveData.readSlot4("JumpingBall") == 1) {// The game has
 																	// been
 						// paused
 
@@ -488,9 +488,9 @@ public class JumpingBall extends MIDlet implements CommandListener {
 								playField = new PlayField(this);
 							}
 
-							level = SaveData.readLevel("JumpingBall");
+							level = SaveData.readSlot5("JumpingBall");
 
-							playField.startGame();
+							playField.loadState();
 
 							display.setCurrent(playField);
 
@@ -499,7 +499,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 					}
 
-					else if (SaveData.readResume("JumpingBall") == 2) {// The
+					else if (SaveData.readSlot4("JumpingBall") == 2) {// The
 						// game has
 						// been
 						// paused
@@ -510,9 +510,9 @@ public class JumpingBall extends MIDlet implements CommandListener {
 								playField = new PlayField(this);
 							}
 
-							level = SaveData.readLevel("JumpingBall");
+							level = SaveData.readSlot5("JumpingBall");
 
-							playField.startGame();
+							playField.loadState();
 							display.setCurrent(playField);
 
 						} catch (Exception e) {
@@ -520,7 +520,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 					}
 
-					else if (SaveData.readResume("JumpingBall") == 3) {// The
+					else if (SaveData.readSlot4("JumpingBall") == 3) {// The
 						// game has
 						// been
 						// paused
@@ -528,13 +528,13 @@ public class JumpingBall extends MIDlet implements CommandListener {
 						if (playField == null) {
 							playField = new PlayField(this);
 						}
-						playField.startGame();
+						playField.loadState();
 
 						display.setCurrent(playField);
 
 					}
 
-					else if (SaveData.readResume("JumpingBall") == 4) {// The
+					else if (SaveData.readSlot4("JumpingBall") == 4) {// The
 						// game has
 						// been
 						// paused
@@ -542,7 +542,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 						if (playField == null) {
 							playField = new PlayField(this);
 						}
-						playField.startGame();
+						playField.loadState();
 
 						display.setCurrent(playField);
 
@@ -558,15 +558,15 @@ public class JumpingBall extends MIDlet implements CommandListener {
 					// main menu.
 					int m = 0;
 
-					SaveData.writeMode(arrDesc, m);
+					SaveData.writeSlot4(arrDesc, m);
 
 					level = 1;
 					if (playField == null)
 						playField = new PlayField(this);
 
-					playField.lives = 5;
-					playField.stage = 0;
-					playField.startGame();
+					playField.livesLeft = 5;
+					playField.score = 0;
+					playField.loadState();
 					display.setCurrent(playField);
 
 					break;
@@ -591,7 +591,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				case 5: // about us
 					infoForm.title = "About Us";
 					infoForm.setText("Copyright 2007. Sample Games Inc.");
-					infoForm.addCommand(infoForm.backCommand);
+					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
 					break;
@@ -608,13 +608,13 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				if (playField == null)
 					playField = new PlayField(this);
 
-				playField.stage = 0;
-				playField.lives = 5;
+				playField.score = 0;
+				playField.livesLeft = 5;
 				String desc = "JumpingBall";
 				int m = 0;
 
-				SaveData.writeMode(desc, m);
-				playField.startGame();
+				SaveData.writeSlot4(desc, m);
+				playField.loadState();
 				display.setCurrent(playField);
 
 				break;
@@ -626,13 +626,13 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 					String str2;
 					// A stored score of zero or less is shown as a padded "0".
-					if (SaveData.readHighScore("JumpingBall") <= 0)
+					if (SaveData.readSlot3("JumpingBall") <= 0)
 						str2 = new String("\n\n 0 ");
 					else
-						str2 = new String("" + SaveData.readHighScore("JumpingBall"));
+						str2 = new String("" + SaveData.readSlot3("JumpingBall"));
 					infoForm.title = "High Score";
 					infoForm.setText(str2);
-					infoForm.addCommand(infoForm.backCommand);
+					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
 					break;
@@ -646,7 +646,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 					infoForm.title = "Disclaimer";
 
 					infoForm.setText("By running this application, you do acknowledge that you have read and accepted this disclaimer. Developed with the sole aim to entertain, our gaming applications are exclusively inventive and creative endeavors of ours. Any resemblance with our applications should be considered as merely coincidental and unintentional.");
-					infoForm.addCommand(infoForm.backCommand);
+					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
 					break;
@@ -661,7 +661,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				buildMenu();
 				// The Sound list preselects the stored sound state, where 0 is "On" and 1 is
 				// "Off".
-				menuList.selectedIndex = SaveData.readState("JumpingBall");
+				menuList.selectedIndex = SaveData.readSlot1("JumpingBall");
 
 				break;
 
@@ -675,7 +675,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				String arrDesc = new String("JumpingBall");
 				try {
 
-					SaveData.recordStore = RecordStore.openRecordStore(
+					SaveData.store = RecordStore.openRecordStore(
 							arrDesc, true);
 
 					String currentLevel;
@@ -685,7 +685,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 		
 
-					SaveData.recordStore.closeRecordStore();
+					SaveData.store.closeRecordStore();
 
 				} catch (Exception re) {
 				}
@@ -703,28 +703,28 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				case 0:
 					infoForm.title = "Theme";
 					infoForm.setText("You see a pile of blocks on your screen with a Jumping Ball on the side bar. Aim is to hit and disappear all the blocks.");
-					infoForm.addCommand(infoForm.backCommand);
+					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
 					break;
 				case 1:
 					infoForm.title = "To Play";
 					infoForm.setText("Jumping Ball randomly hits the blocks as it bounces back from the bar. Rigid blocks need 2 hits. Special effect blocks help you clear blocks faster. When all blocks are gone, you reach next level.");
-					infoForm.addCommand(infoForm.backCommand);
+					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
 					break;
 				case 2:
 					infoForm.title = "Keys";
 					infoForm.setText("1.To move the Moving bar, use keys-\nUp/2; Down/8.\n2. To fire the Jumping ball from the bar, use Key 5.\n3. When you hit the following blocks-\n+1: you get one more life\nx2: your score gets doubled\nBig Ball: your Jumping ball grows big\nMagnet: ball sticks on the bar\nExpand: makes the bar taller\nContract: makes the bar shorter\n?: either of the above effects come randomly\nBomb: surrounding blocks disappear");
-					infoForm.addCommand(infoForm.backCommand);
+					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
 					break;
 				case 3:
 					infoForm.title = "Scoring";
 					infoForm.setText("Every block hit wins you 100 points. Other than this, hitting on the x2 block doubles your score. There are  5 levels with total 5 lives. You can increase your life by hitting +1 block. If the Jumping ball hits the side of bar, you lose one life. So see that the ball bounces on the bar only. Winner will be the one who crosses all levels.");
-					infoForm.addCommand(infoForm.backCommand);
+					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
 					break;
@@ -750,7 +750,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 			buildMenu();
 		}
 
-		if (c == infoForm.backCommand) // processing back command
+		if (c == infoForm.okCommand) // processing back command
 		{
 			display.setCurrent(menuList);
 		}
@@ -759,7 +759,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 		{
 			// Exit disables the menu's exit option and then hands control to the license check,
 			// which decides whether to destroy the app.
-			menuList.exitEnabled = false;
+			menuList.running = false;
 			checkLicense();
 		}
 
@@ -774,7 +774,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 		try {
 
-			int curState = SaveData.readState("JumpingBall");
+			int curState = SaveData.readSlot1("JumpingBall");
 
 			if (curState == 0) {
 
