@@ -82,6 +82,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 					SaveData.writeString("0", 6, true);
 					SaveData.writeString("0", 7, true);
 					SaveData.writeString("0", 8, true);
+					SaveData.store.closeRecordStore();
 					SaveData.writeBytes(arrByte, recordStoreName, 9, true);
 					SaveData.writeBytes(arrByte, recordStoreName, 10, true);
 					SaveData.writeBytes(arrByte, recordStoreName, 11, true);
@@ -91,6 +92,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 					SaveData.writeBytes(arrByte, recordStoreName, 15, true);
 					SaveData.writeBytes(arrByte, recordStoreName, 16, true);
 					SaveData.writeBytes(arrByte, recordStoreName, 17, true);
+					SaveData.store = RecordStore.openRecordStore(recordStoreName, true);
 					SaveData.writeString("0", 18, true);
 					SaveData.writeString("0", 19, true);
 					SaveData.writeString("0", 20, true);
