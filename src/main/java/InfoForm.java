@@ -245,6 +245,11 @@ public final class InfoForm extends Canvas implements CommandListener
                 scrollOffset--;
 
         }
+        // A full-screen canvas gets the soft keys (-6, -7 on this phone) as keys, not as commands
+        else if (key == -6 || key == -7)
+        {
+                commandAction(okCommand, this);
+        }
 
                  repaint();
     }
