@@ -25,9 +25,12 @@ public class PlayTest {
         Phone.await("the main menu", () -> Phone.current() instanceof MenuList);
     }
 
+    /** Launches, then raises the paddle out of the ball's way until the ball has gone past it. */
     static void loseTheBall(PlayField field) {
         Phone.press(53);
-        Phone.hold(50, 600);
+        Phone.press(50);
+        Phone.await("the paddle at the top", () -> field.frameY <= 30);
+        field.keyReleased(50);
     }
 
     @Test
