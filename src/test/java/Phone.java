@@ -24,7 +24,6 @@ final class Phone {
     static MIDlet midlet;
 
     static MIDlet start(String midletClass) {
-        System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "JumpingBall.jad", midletClass});
         await(midletClass, () -> MIDletBridge.getCurrentMIDlet() != null
                 && MIDletBridge.getCurrentMIDlet().getClass().getName().equals(midletClass));
@@ -80,7 +79,7 @@ final class Phone {
         }
     }
 
-    /** Labels of the soft-key commands on the current screen. */
+    /** The commands a screen holds for its soft keys. */
     static Vector<Command> commands(Displayable screen) {
         @SuppressWarnings("unchecked")
         Vector<Command> commands = (Vector<Command>) invoke(screen, "getCommands");

@@ -34,7 +34,7 @@ public class PlayTest {
     }
 
     @Test
-    public void a_newGameStartsLevelOneWithFiveLivesAndEverySpriteLoaded() throws Exception {
+    public void a_newGameStartsLevelOneWithFiveLivesAndEverySpriteLoaded() {
         PlayField field = Phone.newGame();
         assertEquals(1, field.levelNumber);
         assertEquals(5, field.livesLeft);
