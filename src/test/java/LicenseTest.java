@@ -57,8 +57,9 @@ public class LicenseTest {
     public void b_exitPathChecksAgainAndShowsAFailureWhenTheServerIsDown() throws Exception {
         server.destroy();
         server.waitFor();
+        Object refusal = Phone.current();
         ((JumpingBall) Phone.midlet).checkLicense();
-        Phone.await("the failure", () -> Phone.hasCommand("Exit"));
+        Phone.await("the failure", () -> Phone.current() != refusal && Phone.hasCommand("Exit"));
         assertTrue(shown(), shown().contains("Connection refused"));
         assertFalse(Phone.ended());
         Phone.command("Exit");
