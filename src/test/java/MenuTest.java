@@ -49,20 +49,15 @@ public class MenuTest {
 
     @Test
     public void c_backClimbsOneLevel() {
-        Phone.choose("Settings");
-        Phone.choose("Sound");
-        assertEquals("Sound", Phone.menu().title);
-        Phone.command("Back");
-        assertEquals("Settings", Phone.menu().title);
-        Phone.command("Back");
-        assertEquals("Menu", Phone.menu().title);
-        Phone.choose("Info");
-        Phone.choose("Help");
-        assertEquals("Help", Phone.menu().title);
-        Phone.command("Back");
-        assertEquals("Info", Phone.menu().title);
-        Phone.command("Back");
-        assertEquals("Menu", Phone.menu().title);
+        for (String[] path : new String[][] {{"Settings", "Sound"}, {"Info", "Help"}}) {
+            Phone.choose(path[0]);
+            Phone.choose(path[1]);
+            assertEquals(path[1], Phone.menu().title);
+            Phone.command("Back");
+            assertEquals(path[0], Phone.menu().title);
+            Phone.command("Back");
+            assertEquals("Menu", Phone.menu().title);
+        }
     }
 
     @Test
