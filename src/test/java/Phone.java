@@ -15,6 +15,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.ui.DisplayableUI;
 
 /**
  * The phone for the tests: MicroEmulator's Headless runs one MIDlet in this JVM, started as the
@@ -79,11 +80,24 @@ final class Phone {
         }
     }
 
-    /** The commands a screen holds for its soft keys. */
+    /**
+     * The commands a screen holds for its soft keys. getCommands copies the screen's command vector
+     * unlocked while PlayField's game thread removes and re-adds its commands: hold the vector's
+     * lock, which addCommand and removeCommand take too, so the copy is whole.
+     */
+    @SuppressWarnings("unchecked")
     static Vector<Command> commands(Displayable screen) {
-        @SuppressWarnings("unchecked")
-        Vector<Command> commands = (Vector<Command>) invoke(screen, "getCommands");
-        return commands;
+        Vector<?> held;
+        try {
+            Field ui = Displayable.class.getDeclaredField("ui");
+            ui.setAccessible(true);
+            held = ((DisplayableUI) ui.get(screen)).getCommandsUI();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        synchronized (held) {
+            return (Vector<Command>) invoke(screen, "getCommands");
+        }
     }
 
     static boolean hasCommand(String label) {
