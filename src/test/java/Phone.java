@@ -87,14 +87,7 @@ final class Phone {
      */
     @SuppressWarnings("unchecked")
     static Vector<Command> commands(Displayable screen) {
-        Vector<?> held;
-        try {
-            Field ui = Displayable.class.getDeclaredField("ui");
-            ui.setAccessible(true);
-            held = ((DisplayableUI) ui.get(screen)).getCommandsUI();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Vector<?> held = ((DisplayableUI) field(Displayable.class, screen, "ui")).getCommandsUI();
         synchronized (held) {
             return (Vector<Command>) invoke(screen, "getCommands");
         }
@@ -130,8 +123,13 @@ final class Phone {
     }
 
     static Object field(Object target, String name) {
+        return field(target.getClass(), target, name);
+    }
+
+    /** A field that the class owner declares, for one that the target inherits. */
+    static Object field(Class<?> owner, Object target, String name) {
         try {
-            Field field = target.getClass().getDeclaredField(name);
+            Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(target);
         } catch (ReflectiveOperationException e) {
