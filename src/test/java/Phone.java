@@ -93,23 +93,44 @@ final class Phone {
         }
     }
 
-    static boolean hasCommand(String label) {
-        for (Command c : commands(current()))
+    private static Command find(Displayable screen, String label) {
+        for (Command c : commands(screen))
             if (c.getLabel().equals(label))
-                return true;
-        return false;
+                return c;
+        return null;
     }
 
-    /** Presses the soft key of the command with this label on the current screen. */
+    static boolean hasCommand(String label) {
+        return find(current(), label) != null;
+    }
+
+    /**
+     * Presses the soft key of the command with this label on the current screen: the Command from
+     * the copy that showed it, as PlayField's game thread may have removed it again since.
+     */
     static void command(String label) {
-        await(label, () -> hasCommand(label));
-        Displayable screen = current();
-        for (Command c : commands(screen))
-            if (c.getLabel().equals(label)) {
-                ((CommandListener) invoke(screen, "getCommandListener")).commandAction(c, screen);
-                return;
-            }
-        fail("no " + label + " command on " + screen);
+        Displayable[] screen = new Displayable[1];
+        Command[] command = new Command[1];
+        await(label, () -> (command[0] = find(screen[0] = current(), label)) != null);
+        ((CommandListener) invoke(screen[0], "getCommandListener")).commandAction(command[0], screen[0]);
+    }
+
+    /**
+     * Lets an end screen settle: waits until PlayField's game thread waits in run() itself, as it
+     * does once the end screen's paint has set stopped, then until the paints that its last command
+     * rebuild asked for are done. Those paints write record 4 and close the store.
+     */
+    static void settle(PlayField field) {
+        Thread thread = (Thread) field(field, "gameThread");
+        await("the game thread to stop", () -> {
+            StackTraceElement[] stack = thread.getStackTrace();
+            int frame = 0;
+            while (frame < stack.length && stack[frame].getClassName().equals("java.lang.Object"))
+                frame++;
+            return thread.getState() == Thread.State.WAITING && frame > 0 && frame < stack.length
+                    && stack[frame].getClassName().equals("PlayField") && stack[frame].getMethodName().equals("run");
+        });
+        field.serviceRepaints();
     }
 
     private static Object invoke(Displayable screen, String name) {

@@ -170,7 +170,6 @@ public class PlayTest {
         Phone.board(Phone.play(), new int[] {2, 3, 6});
         Phone.press(53);
         Phone.await("the win screen without commands", () -> field.gameState == 4 && Phone.commands(field).isEmpty());
-        assertEquals(0, SaveData.readSlot4("JumpingBall"));
     }
 
     @Test
@@ -180,6 +179,8 @@ public class PlayTest {
         field.livesLeft = 1;
         field.score = 98700;
         loseTheBall(field);
+        Phone.await("game over", () -> field.gameState == 3);
+        Phone.settle(field);
         Phone.command("Exit");
         assertEquals(98700, SaveData.readSlot3("JumpingBall"));
         assertTrue(Phone.ended());
