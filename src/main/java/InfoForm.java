@@ -195,8 +195,8 @@ public final class InfoForm extends Canvas implements CommandListener
                 wordLen++;
             }
         }
-        // If the last line has any content, increment lineCount
-        if (currentWidth > 0) lineCount++;
+        // If the last line has any content, increment lineCount; empty text keeps lineCount 0
+        if (currentWidth > 0 && text.length() > 0) lineCount++;
         ensureLineCapacity(lineCount);
         totalLines = lineCount;
 

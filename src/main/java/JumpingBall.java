@@ -56,9 +56,13 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 	/**
 	 * Seeds 22 default records on the first run, then builds the screens. Any record store failure
-	 * is swallowed, so startup goes on even without saved data.
+	 * is swallowed, so startup goes on even without saved data. When the phone resumes the MIDlet
+	 * after pauseApp, startApp is called again and keeps the screens and the game in progress.
 	 */
 	protected void startApp() {
+
+		if (playField != null)
+			return;
 
 		try {
 			// create the default records on first run

@@ -218,16 +218,19 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                       Graphics.TOP | Graphics.LEFT);
               }
               g.drawLine(gap, lineHeight + gap + 3, screenWidth, lineHeight + gap + 3);
-              // run() steps frame through 0..7, so this draws the current animation frame.
-              g.drawImage(frames[frame], 117, 13, anchor);
+              // run() steps frame through 0..7, so this draws the current animation frame; a frame
+              // that failed to load is left out.
+              if (frames[frame] != null)
+                  g.drawImage(frames[frame], 117, 13, anchor);
 
 
               // No items
               if (itemCount <= 0) {
-                  g.drawString("",
-                      (screenWidth - g.getFont().stringWidth(title)) / 2 + 1,
-                      topY,
-                      anchor);
+                  if (title != null)
+                      g.drawString("",
+                          (screenWidth - g.getFont().stringWidth(title)) / 2 + 1,
+                          topY,
+                          anchor);
                   return;
               }
 
@@ -386,8 +389,11 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                    {
                        synchronized(this)
                        {
-                           // Sleeps with no timeout until showNotify calls notify().
-                           wait();
+                           // Sleeps with no timeout until showNotify calls notify(). running is
+                           // read again under the monitor, so a notify() since the check above is
+                           // not lost.
+                           if (!running)
+                               wait();
                        }
                    }
                    catch(InterruptedException ex){}

@@ -515,12 +515,15 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                 addCommand(exitCommand);
             }
             setCommandListener(this);
-            // While stopped the thread blocks on this object's monitor until notified. continue
-            // restarts the pass, so commands are rebuilt and stopped is checked again.
+            // While stopped the thread blocks on this object's monitor until notified. stopped is
+            // read again under the monitor that wakeGame notifies on, so a wake-up between the two
+            // reads is not lost. continue restarts the pass, so commands are rebuilt and stopped is
+            // checked again.
             if (stopped)
                 try {
                     synchronized (this) {
-                        wait();
+                        if (stopped)
+                            wait();
                         continue;
                     }
                 } catch (InterruptedException e) {
@@ -1300,12 +1303,12 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             specialMode = 0;
             frameX = 166;
             frameY = 78;
+            paddleWidth = 48;
+            ballSize = 12;
             ballX[0] = (short) (frameX - ballSize);
             ballY[0] = (short) (frameY + paddleWidth / 2 - ballSize / 2);
             ballCount = 1;
             ballLost[0] = 0;
-            paddleWidth = 55;
-            ballSize = 12;
             loadLevel(levelNumber);
             gameState = 1;
             // stopped must be false before the notify, otherwise the woken loop would wait again.

@@ -58,6 +58,7 @@ public final class SaveData
 		}
 		catch (Exception e)
 		{
+			try { store.closeRecordStore(); } catch (Exception closeError) {}
 		}
 	}
 
@@ -391,6 +392,7 @@ public final class SaveData
 
 		catch (Exception e)
 		{
+			try { store.closeRecordStore(); } catch (Exception closeError) {}
 		}
 
 	}
@@ -411,7 +413,7 @@ public final class SaveData
 		}
 		catch (Exception e)
 		{
-
+			try { store.closeRecordStore(); } catch (Exception closeError) {}
 		}
 		return data;
 	}
@@ -457,7 +459,7 @@ public final class SaveData
           {
               store = RecordStore.openRecordStore(appname, true);
               writeString(String.valueOf(value), 18, false);
-
+              store.closeRecordStore();
           }
            catch (Exception e)
           {
@@ -490,7 +492,7 @@ public final class SaveData
             {
           store = RecordStore.openRecordStore(appname, true);
           writeString(String.valueOf(value), 19, false);
-
+          store.closeRecordStore();
       }
        catch (Exception e)
       {
@@ -538,7 +540,9 @@ public final class SaveData
            byte[] info = out.toByteArray();
            store.setRecord(rsID,info,0,info.length);
            store.closeRecordStore();
-       }catch(Exception e){}
+       }catch(Exception e){
+           try { store.closeRecordStore(); } catch (Exception closeError) {}
+       }
    }
 
    /**
@@ -559,7 +563,9 @@ public final class SaveData
            in2.close();
            in.close();
            store.closeRecordStore();
-       }catch(Exception e){}
+       }catch(Exception e){
+           try { store.closeRecordStore(); } catch (Exception closeError) {}
+       }
        return values;
    }
 

@@ -156,13 +156,16 @@ public class PlayTest {
     @Test
     public void i_clearingALevelOffersNextAndClearingLevelFiveWins() {
         PlayField field = Phone.newGame();
-        Phone.board(field, new int[] {2, 3, 6});
+        // the last brick widens the paddle to 60; Next brings back the 48-pixel paddle, ball centred
+        Phone.board(field, new int[] {2, 3, 12});
         Phone.press(53);
         Phone.await("the level cleared", () -> field.gameState == 2 && Phone.hasCommand("Next"));
         assertEquals(2, field.levelNumber);
         Phone.command("Next");
         assertEquals(1, field.gameState);
         assertArrayEquals(Phone.layout(field, 2), field.board);
+        assertEquals(48, Phone.field(field, "paddleWidth"));
+        assertEquals(96, field.ballY[0]);
 
         game.showMenu(1);
         Phone.choose("Levels");

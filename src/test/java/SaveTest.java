@@ -1,12 +1,15 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** Pause and Resume, the snapshot the phone's close saves, and the high score, from JumpingBall. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -110,10 +113,26 @@ public class SaveTest {
         assertEquals(0, SaveData.readSlot6("JumpingBall"));
         assertEquals(5, SaveData.readSlot7("JumpingBall"));
 
+        // the phone starts a closed game as a new MIDlet, which holds no play field yet
+        Phone.set(game, "playField", null);
         game.startApp();
         PlayField resumed = resume();
         assertEquals(1, resumed.gameState);
         assertEquals(paddle, resumed.frameY);
         assertArrayEquals(Phone.layout(resumed, 1), resumed.board);
+    }
+
+    @Test
+    public void f_thePhonePausingAndResumingTheMIDletKeepsTheGameInProgress() throws Exception {
+        PlayField field = Phone.newGame();
+        Phone.board(field, Phone.OUT_OF_THE_WAY, new int[] {2, 3, 6});
+        Phone.press(53);
+        Phone.await("the +1 brick hit", () -> field.score == 100);
+        MIDletAccess phone = MIDletBridge.getMIDletAccess(Phone.midlet);
+        phone.pauseApp();
+        phone.startApp();
+        assertSame(field, Phone.field(game, "playField"));
+        assertSame(field, Phone.current());
+        assertEquals(100, field.score);
     }
 }
