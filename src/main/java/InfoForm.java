@@ -224,12 +224,12 @@ public final class InfoForm extends Canvas implements CommandListener
 
 
     /**
-     * 56 and 50 are KEY_NUM8 and KEY_NUM2, accepted as down and up alongside the game actions.
+     * KEY_NUM8 and KEY_NUM2 are accepted as down and up alongside the game actions.
      * Every key causes a repaint.
      */
     public final void keyPressed(int key)
     {
-        if ((getGameAction(key) == Canvas.DOWN) || (key == 56))
+        if ((getGameAction(key) == Canvas.DOWN) || (key == Canvas.KEY_NUM8))
         {
                 // lastVisibleLine is set by the last paint, so scrolling down needs at least one
                 // paint first.
@@ -239,7 +239,7 @@ public final class InfoForm extends Canvas implements CommandListener
                 }
 
         }
-        else if ((getGameAction(key) == Canvas.UP) || (key == 50))
+        else if ((getGameAction(key) == Canvas.UP) || (key == Canvas.KEY_NUM2))
         {
                 if (scrollOffset > 0)
                 scrollOffset--;

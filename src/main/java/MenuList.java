@@ -106,11 +106,10 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                  // Number keys that map to a game action were already handled above
                  if (action == UP || action == DOWN || action == FIRE)
                      return;
-                 // 50, 56 and 53 are the key codes of Canvas.KEY_NUM2, KEY_NUM8 and KEY_NUM5. They
-                 // reach this switch only when getGameAction did not already map them to UP, DOWN
-                 // or FIRE.
+                 // KEY_NUM2, KEY_NUM8 and KEY_NUM5 reach this switch only when getGameAction did not
+                 // already map them to UP, DOWN or FIRE.
                  switch (key) {
-                    case 50: // keypad UP
+                    case KEY_NUM2: // keypad UP
                         ball.playMusic(7);
                         if (itemCount > 0) {
                                                 selectedIndex = ((selectedIndex - 1) % itemCount + itemCount) % itemCount;
@@ -118,7 +117,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                                                 repaint();
                                             }
                         break;
-                    case 56: // keypad DOWN
+                    case KEY_NUM8: // keypad DOWN
                         ball.playMusic(7);
                         if (itemCount > 0) {
                                     selectedIndex = (selectedIndex + 1) % itemCount;
@@ -126,7 +125,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                                     repaint();
                                 }
                                 break;
-                    case 53: // keypad SELECT (center key)
+                    case KEY_NUM5: // keypad SELECT (center key)
                         ball.playMusic(7);
                         listener.commandAction(List.SELECT_COMMAND, this);
                         break;

@@ -265,9 +265,8 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
         this.midlet = midlet;
         levelNumber = JumpingBall.level;
         scoreFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        // Type 1 is Command.SCREEN. All four commands are attached or removed according to
-        // gameState in run().
-        menuCommand = new Command("Menu", 1, 2);
+        // All four commands are attached or removed according to gameState in run().
+        menuCommand = new Command("Menu", Command.SCREEN, 2);
         exitCommand = new Command("Exit", Command.EXIT, 1);
         pauseCommand = new Command("Pause", Command.OK, 1);
         nextCommand = new Command("Next", Command.BACK, 1);
@@ -496,8 +495,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
      */
     public final void run() {
         Thread thread = Thread.currentThread();
-        // 10 is Thread.MAX_PRIORITY.
-        Thread.currentThread().setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         while (thread == gameThread) {
             // Removing all four and re-adding by state leaves exactly that state's commands; state
             // 4 ends up with none.
@@ -1169,13 +1167,13 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Game actions 1 (UP) and 6 (DOWN), or keys 2 and 8 (codes 50 and 56), stop paddle movement.
+     * Game actions UP and DOWN, or keys 2 and 8, stop paddle movement.
      * Release is not blocked by inputLocked or gameOver, so a held direction always ends.
      */
     public final void keyReleased(int keyCode) {
-        if (getGameAction(keyCode) == 1 || keyCode == 50) {
+        if (getGameAction(keyCode) == UP || keyCode == KEY_NUM2) {
             paddleUp = false;
-        } else if (getGameAction(keyCode) == 6 || keyCode == 56) {
+        } else if (getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8) {
             paddleDown = false;
         }
     }
@@ -1188,15 +1186,15 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
         if (inputLocked || gameOver)
             return;
         // UP PAD MOVEMENT ONLY
-        if (getGameAction(keyCode) == 1 || keyCode == 50) {
+        if (getGameAction(keyCode) == UP || keyCode == KEY_NUM2) {
             paddleUp = true;
         }
         // DOWN PAD MOVEMENT ONLY
-        else if (getGameAction(keyCode) == 6 || keyCode == 56) {
+        else if (getGameAction(keyCode) == DOWN || keyCode == KEY_NUM8) {
             paddleDown = true;
         }
         // LAUNCH LOGIC BELOW
-        else if (!inFlight && livesLeft >= 1 && !stopped && getGameAction(keyCode) == 8 || keyCode == 53
+        else if (!inFlight && livesLeft >= 1 && !stopped && getGameAction(keyCode) == FIRE || keyCode == KEY_NUM5
                 && !inFlight && livesLeft >= 1 && !stopped) {
             try {
                 midlet.playMusic(5);
