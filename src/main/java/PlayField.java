@@ -220,12 +220,9 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
      * attempted, even when one threw.
      */
     public PlayField(JumpingBall midlet) {
-        
-        getWidth();
-        getHeight();
         inFlight = false;
         endAnimPhase = true;
-        gridOffsetX = 0x1;
+        gridOffsetX = 1;
         cellHeight = 20;
         cellWidth = 20;
         frameX = 166;
@@ -749,7 +746,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                                     if (board[boardRow][boardCol] <= 4) {
                                         if (board[boardRow][boardCol] == 4) {
                                             board[boardRow][boardCol] = 2;
-                                        } else if ((byte) Math.abs(random.nextInt() % 100) > 70) {
+                                        } else if (Math.abs(random.nextInt() % 100) > 70) {
                                             byte randomSpecial;
                                             for (randomSpecial = (byte) Math.abs(random.nextInt() % 14); randomSpecial <= 5;
                                                     randomSpecial = (byte) Math.abs(random.nextInt() % 14))
@@ -854,14 +851,12 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                         for (int i = 0; i < ballCount; i++) {
                             for (int j = 0; j < ballCount; j++)
                                 if (i != j) {
-                                    int other = j;
-                                    int current = i;
                                     // Balls touch when the distance between their centers, from
                                     // isqrt, is below ballSize. Centers 9 apart on x and 6 on y
                                     // give isqrt(117) = 10, which is under 12.
-                                    boolean touching = isqrt((ballCenterX(current) - ballCenterX(other))
-                                            * (ballCenterX(current) - ballCenterX(other))
-                                            + (ballCenterY(current) - ballCenterY(other)) * (ballCenterY(current) - ballCenterY(other))) < ballSize;
+                                    boolean touching = isqrt((ballCenterX(i) - ballCenterX(j))
+                                            * (ballCenterX(i) - ballCenterX(j))
+                                            + (ballCenterY(i) - ballCenterY(j)) * (ballCenterY(i) - ballCenterY(j))) < ballSize;
                                     if (touching) {
                                         // Each ball stores the other's center. hookBall ignores a
                                         // ball that is already hooked, so its first hook point
@@ -1148,8 +1143,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             }
         } catch (Exception exception) {
             // Any exception during drawing is reported in an Alert that returns to this canvas.
-            Alert alert = new Alert("Title", (new StringBuffer()).append("error in paint").append(exception.getClass())
-                    .toString(), null, AlertType.INFO);
+            Alert alert = new Alert("Title", "error in paint" + exception.getClass(), null, AlertType.INFO);
             JumpingBall.display.setCurrent(alert, this);
         }
     }
@@ -1233,13 +1227,11 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             // snapshot is written.
             inputLocked = true;
             midlet.playMusic(7);
-            int zero = 0;
-            String storeName = "JumpingBall";
             try {
                 // Writes the text "0" to record 22 of the JumpingBall store, opening and closing
                 // SaveData.store around it.
-                SaveData.store = RecordStore.openRecordStore(storeName, true);
-                SaveData.writeString(String.valueOf(zero), 22, false);
+                SaveData.store = RecordStore.openRecordStore("JumpingBall", true);
+                SaveData.writeString("0", 22, false);
                 SaveData.store.closeRecordStore();
             } catch (Exception e) {
             }
