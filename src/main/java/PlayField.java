@@ -32,10 +32,10 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
      * Sprites are loaded in the constructor inside one try block. If any load throws, that image
      * and every one loaded after it stay null, and most draw calls check for null first.
      */
-    private Image digitImage1;
-    private Image digitImage2;
-    private Image digitImage3;
-    private Image digitImage4;
+    private Image brickImage1;
+    private Image brickImage2;
+    private Image brickImage3;
+    private Image brickImage4;
     private Image ballImage;
     /**
      * Drawn instead of ballImage on alternate frames while a ball is in flight; flashToggle picks
@@ -202,7 +202,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
      * Set to 1 when the last ball is lost. paint resets it to 0 after the animation and puts the
      * paddle back at 166,78.
      */
-    private byte levelClearing; // paddle explosion animation flag after a lost life
+    private byte paddleExplosion; // paddle explosion animation flag after a lost life
     private byte boardSize; // board size
     byte livesLeft; // lives left
     private byte animCounter; // animation counter
@@ -255,7 +255,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                 { 4, 4, 0, 0, 4, 4 }, { 4, 4, 3, 3, 4, 4 }, { 4, 4, 0, 0, 4, 4 } };
         board = new byte[6][6];
         paddleSpeed = 5;
-        levelClearing = 0;
+        paddleExplosion = 0;
         boardSize = 6;
         livesLeft = 5;
         gameOver = false;
@@ -309,10 +309,10 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             midImage = Image.createImage("/Mid.png");
             midZeroImage = Image.createImage("/Mid-0.png");
             // Brick images
-            digitImage1 = Image.createImage("/1.png");
-            digitImage2 = Image.createImage("/2.png");
-            digitImage3 = Image.createImage("/3.png");
-            digitImage4 = Image.createImage("/4.png");
+            brickImage1 = Image.createImage("/1.png");
+            brickImage2 = Image.createImage("/2.png");
+            brickImage3 = Image.createImage("/3.png");
+            brickImage4 = Image.createImage("/4.png");
         }
         catch (Exception e) {
         }
@@ -360,7 +360,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             specialMode = SaveData.readSlot8("JumpingBall");
             // The paddle explosion is never resumed; a restored game starts with the paddle drawn
             // normally.
-            levelClearing = 0;
+            paddleExplosion = 0;
             frameY = SaveData.readSlot20("JumpingBall");
             if (SaveData.readSlot19("JumpingBall") == 1) {
                 inFlight = true;
@@ -418,7 +418,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             scrollX2 = -175;
             ballDX[0] = -7;
             ballLost[0] = 0;
-            levelClearing = 0;
+            paddleExplosion = 0;
             inFlight = false;
             gameState = 1;
             levelNumber = JumpingBall.level;
@@ -586,22 +586,22 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                         // The left wall (x below 1) and the paddle face reflect the ball
                         // horizontally, but only for balls not lost and outside the explosion
                         // animation.
-                        if (ballX[ball] < 1 && levelClearing == 0 && ballLost[ball] == 0 || ballX[ball] > frameX
-                                - ballSize && levelClearing == 0 && ballLost[ball] == 0) {
+                        if (ballX[ball] < 1 && paddleExplosion == 0 && ballLost[ball] == 0 || ballX[ball] > frameX
+                                - ballSize && paddleExplosion == 0 && ballLost[ball] == 0) {
                             // Magnet mode catches the ball instead of reflecting it: flight stops
                             // and ball 0 is placed flush with the paddle face.
-                            if (ballX[ball] > frameX - ballSize && levelClearing == 0 && specialMode == 5) {
+                            if (ballX[ball] > frameX - ballSize && paddleExplosion == 0 && specialMode == 5) {
                                 inFlight = false;
                                 ballX[0] = (short) (frameX - ballSize);
                             } else {
-                                if (ballX[ball] > frameX - ballSize && levelClearing == 0)
+                                if (ballX[ball] > frameX - ballSize && paddleExplosion == 0)
                                     try {
                                         midlet.playMusic(5);
                                     } catch (Throwable e) {
                                     }
                                 // Makes paint draw the hit variant of the paddle on the next
                                 // frame.
-                                if (ballX[ball] >= frameX - ballSize && levelClearing == 0)
+                                if (ballX[ball] >= frameX - ballSize && paddleExplosion == 0)
                                     bottomHit = true;
                                 ballDX[ball] = (byte) -ballDX[ball];
                                 // Pushes the ball back inside: x = -3 gives a correction of 4, and
@@ -614,7 +614,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                         }
                         // The top bound is 21 and the bottom bound is 175 - ballSize. With
                         // ballSize 12, a ball at y = 165 is corrected by 165 - 162 = 3 to y = 162.
-                        if (ballY[ball] < 21 && levelClearing == 0 || ballY[ball] > 175 - ballSize && levelClearing == 0) {
+                        if (ballY[ball] < 21 && paddleExplosion == 0 || ballY[ball] > 175 - ballSize && paddleExplosion == 0) {
                             ballDY[ball] = (byte) -ballDY[ball];
                             if (ballY[ball] < 21) {
                                 short correction = (short) (21 - ballY[ball]);
@@ -634,7 +634,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                             // reaching zero lives ends the game.
                             if (ballsReturned == ballCount) {
                                 livesLeft--;
-                                levelClearing = 1;
+                                paddleExplosion = 1;
                                 endAnimPhase = true;
                                 animCounter = 0;
                                 specialMode = 0;
@@ -951,17 +951,17 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                     for (byte col = 0; col < boardSize; col++) {
                         drawY = col * cellWidth + gridOffsetY;
                         if (board[row][col] == 1) {
-                            if (digitImage1 != null)
-                                graphics.drawImage(digitImage1, drawX, drawY, 20);
+                            if (brickImage1 != null)
+                                graphics.drawImage(brickImage1, drawX, drawY, 20);
                         } else if (board[row][col] == 2) {
-                            if (digitImage2 != null)
-                                graphics.drawImage(digitImage2, drawX, drawY, 20);
+                            if (brickImage2 != null)
+                                graphics.drawImage(brickImage2, drawX, drawY, 20);
                         } else if (board[row][col] == 3) {
-                            if (digitImage3 != null)
-                                graphics.drawImage(digitImage3, drawX, drawY, 20);
+                            if (brickImage3 != null)
+                                graphics.drawImage(brickImage3, drawX, drawY, 20);
                         } else if (board[row][col] == 4) {
-                            if (digitImage4 != null)
-                                graphics.drawImage(digitImage4, drawX, drawY, 20);
+                            if (brickImage4 != null)
+                                graphics.drawImage(brickImage4, drawX, drawY, 20);
                         } else if (board[row][col] == 5) {
                             if (bombImage != null)
                                 graphics.drawImage(bombImage, drawX, drawY, 20);
@@ -1040,9 +1040,9 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                         drawPanelHit(graphics, 1);
                         bottomHit = false;
                     }
-                } else if (levelClearing == 1) {
+                } else if (paddleExplosion == 1) {
                     // Paddle explosion: end1Image for three frames, then end2Image for three more.
-                    // After that the paddle returns to 166,78 and levelClearing is cleared.
+                    // After that the paddle returns to 166,78 and paddleExplosion is cleared.
                     if (endAnimPhase) {
                         if (end1Image != null) {
                             graphics.drawImage(end1Image, frameX, frameY + 27 - 20, 20);
@@ -1058,7 +1058,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
                         }
                         animCounter++;
                         if (animCounter == 3) {
-                            levelClearing = 0;
+                            paddleExplosion = 0;
                             frameX = 166;
                             frameY = 78;
                         }
@@ -1205,7 +1205,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             // the ball rests on the paddle. It also clears any power-up.
             ballDX[0] = -7;
             ballDY[0] = (byte) paddleDirection(0);
-            levelClearing = 0;
+            paddleExplosion = 0;
             specialMode = 0;
             flashToggle = true;
             bottomHit = true;
@@ -1289,7 +1289,7 @@ final class PlayField extends Canvas implements Runnable, CommandListener {
             midlet.playMusic(7);
             scrollX1 = 0;
             scrollX2 = -175;
-            levelClearing = 0;
+            paddleExplosion = 0;
             specialMode = 0;
             frameX = 166;
             frameY = 78;
