@@ -23,7 +23,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
     private CommandListener listener;
     String title;
 
-    private JumpingBall ball;
+    private JumpingBall midlet;
 
 
 
@@ -70,7 +70,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
        			switch (getGameAction(key))
        			{
        				case UP:
-       				    ball.playMusic(7);
+       				    midlet.playMusic(7);
                         // The itemCount check keeps the % below from dividing by zero on an empty
                         // list.
                         if (itemCount > 0) {
@@ -84,7 +84,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
 
        					break;
        				case DOWN:
-       				    ball.playMusic(7);
+       				    midlet.playMusic(7);
                        if (itemCount > 0) {
                                    // Wraps from the last item back to item 0.
                                    selectedIndex = (selectedIndex + 1) % itemCount;
@@ -94,7 +94,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
 
        					break;
        				case FIRE:
-       				    ball.playMusic(7);
+       				    midlet.playMusic(7);
        					// FIRE reports List.SELECT_COMMAND with this canvas as the source, not
        					// selectCommand. The listener sees a different Command object than it gets
        					// from the soft key.
@@ -110,7 +110,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                  // already map them to UP, DOWN or FIRE.
                  switch (key) {
                     case KEY_NUM2: // keypad UP
-                        ball.playMusic(7);
+                        midlet.playMusic(7);
                         if (itemCount > 0) {
                                                 selectedIndex = ((selectedIndex - 1) % itemCount + itemCount) % itemCount;
                                                 clampScroll();
@@ -118,7 +118,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                                             }
                         break;
                     case KEY_NUM8: // keypad DOWN
-                        ball.playMusic(7);
+                        midlet.playMusic(7);
                         if (itemCount > 0) {
                                     selectedIndex = (selectedIndex + 1) % itemCount;
                                     clampScroll();
@@ -126,7 +126,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
                                 }
                                 break;
                     case KEY_NUM5: // keypad SELECT (center key)
-                        ball.playMusic(7);
+                        midlet.playMusic(7);
                         listener.commandAction(List.SELECT_COMMAND, this);
                         break;
                         }
@@ -163,7 +163,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
             lineHeight = font.getHeight();
             visibleRows = (screenHeight - topY) / (lineHeight + gap);
 
-       		ball = gameInstance;
+       		midlet = gameInstance;
        this.listener = parent;
        this.title = title;
        backCommand = new Command("Back", Command.BACK, 2);
@@ -302,7 +302,7 @@ public final class MenuList extends Canvas implements Runnable, CommandListener
        	//
        	// Make sure we have an element to remove
        	//
-       	if (0 < itemCount && itemCount > 0)
+       	if (itemCount > 0)
        	{
        		//
        		// Remove the item from the list
