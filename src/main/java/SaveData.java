@@ -26,9 +26,9 @@ public final class SaveData
 			// -1.
 			if (store.getNumRecords() > 0)
 			{
-				String backwards = readString(1);
+				String value = readString(1);
 				store.closeRecordStore();
-				return Integer.parseInt(backwards);
+				return Integer.parseInt(value);
 			}
 
 			store.closeRecordStore();
@@ -41,17 +41,17 @@ public final class SaveData
 	}
 
 
-	public static void saveSlot3IfHigher(String appname, int percent)
+	public static void saveSlot3IfHigher(String appname, int score)
 	{
 		try
 		{
 			store = RecordStore.openRecordStore(appname, true);
 
          // If slot 3 does not yet hold a number, parseInt throws here and nothing is written.
-         int backwards = Integer.parseInt(readString(3));
+         int highScore = Integer.parseInt(readString(3));
 			// Only a strictly higher value replaces the stored one.
-			if(percent > backwards)
-				writeString(String.valueOf(percent), 3, false);
+			if(score > highScore)
+				writeString(String.valueOf(score), 3, false);
 
 
 			store.closeRecordStore();
@@ -76,9 +76,9 @@ public final class SaveData
 			// Same test as > 0; it checks for any record, not record 3.
 			if (store.getNumRecords() >= 1)
 			{
-				String percent = readString(3);
+				String highScore = readString(3);
 				store.closeRecordStore();
-				return Integer.parseInt(percent);
+				return Integer.parseInt(highScore);
 			}
 
 			store.closeRecordStore();
@@ -90,13 +90,13 @@ public final class SaveData
 		}
 	}
 
-	public static void writeSlot4(String appname, int oblitoride)
+	public static void writeSlot4(String appname, int value)
 	{
 		try
 		{
 			store = RecordStore.openRecordStore(appname, true);
 
-			writeString(String.valueOf(oblitoride), 4, false);
+			writeString(String.valueOf(value), 4, false);
 
 
 
@@ -115,9 +115,9 @@ public final class SaveData
 	        int records = store.getNumRecords();
 	        if (records > 0)
 	        {
-	            String bottomhue = readString(4);
+	            String value = readString(4);
 	            store.closeRecordStore();
-	            return Integer.parseInt(bottomhue);
+	            return Integer.parseInt(value);
 	        }
 	        else
 	        {
@@ -214,9 +214,9 @@ public final class SaveData
 
      			if (store.getNumRecords() >= 1)
      			{
-     				String energy = readString(21);
+     				String value = readString(21);
      				store.closeRecordStore();
-     				return Integer.parseInt(energy);
+     				return Integer.parseInt(value);
      			}
 
      			store.closeRecordStore();
@@ -239,9 +239,9 @@ public final class SaveData
 
      			if (store.getNumRecords() >= 1)
      			{
-     				String energy = readString(20);
+     				String value = readString(20);
      				store.closeRecordStore();
-     				return Integer.parseInt(energy);
+     				return Integer.parseInt(value);
      			}
 
      			store.closeRecordStore();
@@ -297,18 +297,18 @@ public final class SaveData
 
 
 	/**
-	 * Needs store already open. id is written with writeUTF, a two-byte length followed by the
+	 * Needs store already open. value is written with writeUTF, a two-byte length followed by the
 	 * characters, so "42" becomes 4 bytes. With useAdd the record is appended at the next free id
 	 * and rsIndex is not consulted. Otherwise record rsIndex is replaced and must already exist,
 	 * or RecordStore throws and nothing is written.
 	 */
-	public static void writeString(String id, int rsIndex, boolean useAdd)
+	public static void writeString(String value, int rsIndex, boolean useAdd)
 	{
 		try
 		{
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			DataOutputStream out2 = new DataOutputStream(out);
-			out2.writeUTF(id);
+			out2.writeUTF(value);
 			out2.flush();
 			byte[] info = out.toByteArray();
 			if (useAdd)
@@ -340,15 +340,9 @@ public final class SaveData
 		try
 		{
 
-			int recordSize = store.getRecordSize(rsIndex);
-			ByteArrayInputStream in = null;
-			DataInputStream in2 = null;
-			byte[] info = null;
-
-
-			info = store.getRecord(rsIndex);
-			in = new ByteArrayInputStream(info);
-			in2 = new DataInputStream(in);
+			byte[] info = store.getRecord(rsIndex);
+			ByteArrayInputStream in = new ByteArrayInputStream(info);
+			DataInputStream in2 = new DataInputStream(in);
 
 			s = in2.readUTF();
 
@@ -406,8 +400,6 @@ public final class SaveData
 		try
 		{
 			store = RecordStore.openRecordStore(appname, false);
-			int recordSize = store.getRecordSize(rsIndex);
-			data = new byte[recordSize];
 			data = store.getRecord(rsIndex);
 			store.closeRecordStore();
 		}
@@ -474,9 +466,9 @@ public final class SaveData
 
                if (store.getNumRecords() > 0)
                {
-                   String value1 = readString(18);
+                   String value = readString(18);
                    store.closeRecordStore();
-                   return Integer.parseInt(value1);
+                   return Integer.parseInt(value);
                }
                store.closeRecordStore();
                return -1;
@@ -508,9 +500,9 @@ public final class SaveData
 
             if (store.getNumRecords() > 0)
             {
-                String value1 = readString(19);
+                String value = readString(19);
                 store.closeRecordStore();
-                return Integer.parseInt(value1);
+                return Integer.parseInt(value);
             }
            store.closeRecordStore();
            return -1;
@@ -554,8 +546,7 @@ public final class SaveData
        short[] values ={0,0,0};
        try{
            store = RecordStore.openRecordStore(appname, true);
-           byte[] info = null;
-           info = store.getRecord(rsID);
+           byte[] info = store.getRecord(rsID);
            ByteArrayInputStream in = new ByteArrayInputStream(info);
            DataInputStream in2 = new DataInputStream(in);
            for (int i = 0; i < 3; i++)
