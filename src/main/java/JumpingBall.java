@@ -151,153 +151,100 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				if (playField.inFlight == true) {
 
 					// save settings
-					String arrDesc = "JumpingBall";
-					int cnt = 1;
-
-					SaveData.writeSlot19(arrDesc, cnt);
+					SaveData.writeSlot19("JumpingBall", 1);
 
 				} else {
 
 					// save settings
-					String arrDesc = "JumpingBall";
-					int cnt = 0;
-
-					SaveData.writeSlot19(arrDesc, cnt);
+					SaveData.writeSlot19("JumpingBall", 0);
 				}
 
 				// save mode game
-				String arrDesc = "JumpingBall";
-				int m = 1;
+				SaveData.writeSlot4("JumpingBall", 1);
 
-				SaveData.writeSlot4(arrDesc, m);
-
-				// save current score, stage and life
-				int sc = playField.levelNumber;
-				int st = playField.score;
-				int li = playField.livesLeft;
-				String arr = "JumpingBall";
-
-				SaveData.writeSlots5to7(arr, sc, st, li);
+				// save current level, score and lives
+				SaveData.writeSlots5to7("JumpingBall", playField.levelNumber, playField.score, playField.livesLeft);
 
 				// save current gamestate
-				int gameState = playField.gameState;
-
-				SaveData.writeSlot18(arr, gameState);
+				SaveData.writeSlot18("JumpingBall", playField.gameState);
 
 				// save bonus
-				int bonusPrompt = playField.specialMode;
+				SaveData.writeSlot8("JumpingBall", playField.specialMode);
 
-				SaveData.writeSlot8(arr, bonusPrompt);
-
-				int currentStage = playField.score;
-				SaveData.saveSlot3IfHigher(arr, currentStage);
+				SaveData.saveSlot3IfHigher("JumpingBall", playField.score);
 
 				// save block grid
 
-				int cn = 0;
-				arr = "JumpingBall";
+				int index = 0;
 				// The grid goes into record 9, with rows flattened one after another: byte index =
 				// row * 6 + column, so cell [2][3] lands at byte 15. The arrays below fill records
 				// 10-16 in the same numbering used at startup.
-				int index = 9;
-				byte[] byt = new byte[36];
+				byte[] levelBytes = new byte[36];
 
 				for (int i = 0; i < 6; i++) {
 
 					for (int k = 0; k < 6; k++) {
 
-						byt[cn] = playField.board[i][k];
-						cn++;
+						levelBytes[index] = playField.board[i][k];
+						index++;
 
 					}
 
 				}
 
-				SaveData.writeBytes(byt, arr, index, false);
+				SaveData.writeBytes(levelBytes, "JumpingBall", 9, false);
 
-				// save A,B,C,D
+				// save ball positions, hook points, speeds and lost flags
 
-				SaveData.writeShorts(arr, playField.ballX, 3, 10);
-				SaveData.writeShorts(arr, playField.ballY, 3, 11);
-				SaveData.writeShorts(arr, playField.hookX, 3, 12);
-				SaveData.writeShorts(arr, playField.hookY, 3, 13);
+				SaveData.writeShorts("JumpingBall", playField.ballX, 3, 10);
+				SaveData.writeShorts("JumpingBall", playField.ballY, 3, 11);
+				SaveData.writeShorts("JumpingBall", playField.hookX, 3, 12);
+				SaveData.writeShorts("JumpingBall", playField.hookY, 3, 13);
 
-				SaveData.writeBytes(playField.ballDX, arr, 14, false);
-				SaveData.writeBytes(playField.ballDY, arr, 15, false);
-				SaveData.writeBytes(playField.ballLost, arr, 16, false);
+				SaveData.writeBytes(playField.ballDX, "JumpingBall", 14, false);
+				SaveData.writeBytes(playField.ballDY, "JumpingBall", 15, false);
+				SaveData.writeBytes(playField.ballLost, "JumpingBall", 16, false);
 				// save setting and counter
-				SaveData.writeSlot20(arr, playField.frameY);
-				SaveData.writeSlot21(arr, playField.pauseTimer);
+				SaveData.writeSlot20("JumpingBall", playField.frameY);
+				SaveData.writeSlot21("JumpingBall", playField.pauseTimer);
 
 			} else if (playField.gameState == 2) {// save mode game
-				String arrDesc = "JumpingBall";
-				int m = 2;
+				SaveData.writeSlot4("JumpingBall", 2);
 
-				SaveData.writeSlot4(arrDesc, m);
-
-				// save current score, stage and life
-				int sc = playField.levelNumber;
-				int st = playField.score;
-				int li = playField.livesLeft;
-				String arr = "JumpingBall";
-
-				SaveData.writeSlots5to7(arr, sc, st, li);
+				// save current level, score and lives
+				SaveData.writeSlots5to7("JumpingBall", playField.levelNumber, playField.score, playField.livesLeft);
 
 				// save current gamestate
-				int gameState = playField.gameState;
+				SaveData.writeSlot18("JumpingBall", playField.gameState);
 
-				SaveData.writeSlot18(arr, gameState);
-
-				int currentStage = playField.score;
-				SaveData.saveSlot3IfHigher(arr, currentStage);
+				SaveData.saveSlot3IfHigher("JumpingBall", playField.score);
 			}
 
 			else if (playField.gameState == 3) {// save mode game
-				String arrDesc = "JumpingBall";
-				int m = 3;
+				SaveData.writeSlot4("JumpingBall", 3);
 
-				SaveData.writeSlot4(arrDesc, m);
-
-				// save current score, stage and life
-				int sc = playField.levelNumber;
-				int st = playField.score;
-				int li = playField.livesLeft;
-				String arr = "JumpingBall";
-
-				SaveData.writeSlots5to7(arr, sc, st, li);
+				// save current level, score and lives
+				SaveData.writeSlots5to7("JumpingBall", playField.levelNumber, playField.score, playField.livesLeft);
 
 				// save current gamestate
-				int gameState = playField.gameState;
+				SaveData.writeSlot18("JumpingBall", playField.gameState);
 
-				SaveData.writeSlot18(arr, gameState);
-
-				int currentStage = playField.score;
-				SaveData.saveSlot3IfHigher(arr, currentStage);
+				SaveData.saveSlot3IfHigher("JumpingBall", playField.score);
 			}
 
 			else if (playField.gameState == 4) {
 
 				// save current gamestate
-				String arr = "JumpingBall";
-				int gameState = 4;
-
-				SaveData.writeSlot18(arr, gameState);
+				SaveData.writeSlot18("JumpingBall", 4);
 
 				// save mode 4
 
-				int m = 4;
-				String arrDesc = "JumpingBall";
+				SaveData.writeSlot4("JumpingBall", 4);
 
-				SaveData.writeSlot4(arrDesc, m);
+				// save current level, score and lives
 
-				// save current score, stage and life
-
-				int sc = playField.levelNumber;
-				int st = playField.score;
-				int li = playField.livesLeft;
-
-				SaveData.writeSlots5to7(arr, sc, st, li);
-				SaveData.saveSlot3IfHigher(arr, st);
+				SaveData.writeSlots5to7("JumpingBall", playField.levelNumber, playField.score, playField.livesLeft);
+				SaveData.saveSlot3IfHigher("JumpingBall", playField.score);
 
 			}
 
@@ -559,12 +506,9 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				case 1: // start new game
 
 					// save mode game
-					String arrDesc = "JumpingBall";
 					// Mode 0 clears the saved resume marker, so "Resume" disappears from the next
 					// main menu.
-					int m = 0;
-
-					SaveData.writeSlot4(arrDesc, m);
+					SaveData.writeSlot4("JumpingBall", 0);
 
 					level = 1;
 					if (playField == null)
@@ -616,10 +560,7 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 				playField.score = 0;
 				playField.livesLeft = 5;
-				String desc = "JumpingBall";
-				int m = 0;
-
-				SaveData.writeSlot4(desc, m);
+				SaveData.writeSlot4("JumpingBall", 0);
 				playField.loadState();
 				display.setCurrent(playField);
 
@@ -630,14 +571,14 @@ public class JumpingBall extends MIDlet implements CommandListener {
 				switch (menuList.selectedIndex) {
 				case 0:
 
-					String str2;
+					String highScore;
 					// A stored score of zero or less is shown as a padded "0".
 					if (SaveData.readSlot3("JumpingBall") <= 0)
-						str2 = new String("\n\n 0 ");
+						highScore = "\n\n 0 ";
 					else
-						str2 = new String("" + SaveData.readSlot3("JumpingBall"));
+						highScore = "" + SaveData.readSlot3("JumpingBall");
 					infoForm.title = "High Score";
-					infoForm.setText(str2);
+					infoForm.setText(highScore);
 					infoForm.addCommand(infoForm.okCommand);
 					infoForm.setCommandListener(this);
 					display.setCurrent(infoForm);
@@ -676,18 +617,12 @@ public class JumpingBall extends MIDlet implements CommandListener {
 
 				// The index of On/Off is written to record 1. This is the same value playMusic
 				// reads, where 0 means sound is on.
-				int selectedItem = menuList.selectedIndex;
-
-				String arrDesc = new String("JumpingBall");
 				try {
 
 					SaveData.store = RecordStore.openRecordStore(
-							arrDesc, true);
+							"JumpingBall", true);
 
-					String currentLevel;
-					currentLevel = String.valueOf(selectedItem);
-
-					SaveData.writeString(currentLevel, 1, false);
+					SaveData.writeString(String.valueOf(menuList.selectedIndex), 1, false);
 
 		
 
